@@ -5,6 +5,7 @@
  */
 package com.sun.jme.toolkit.standin;
 
+import com.sun.jme.toolkit.jsr120.tool.textui.WMAConsole;
 import com.sun.jme.toolkit.ueiproxy.DeviceManagerConnector;
 import com.sun.jme.toolkit.wmatool.api.MMS;
 import com.sun.jme.toolkit.wmatool.impl.MMSImpl;
@@ -43,11 +44,6 @@ import java.util.Set;
  * numbers.
  */
 public class DeviceManagerStandIn {
-
-    /** System property holding the WMA server's UDP port. */
-    public static final String WMA_PORT_PROPERTY = "wmatool.wmaServer.port";
-    /** UDP port of the WMA server unless the property says otherwise. */
-    public static final int DEFAULT_WMA_PORT = 44455;
 
     private final ServerSocket server;
     private final DatagramSocket wmaSocket;
@@ -313,7 +309,7 @@ public class DeviceManagerStandIn {
      */
     public static void main(String[] args) throws IOException {
         int port = Integer.getInteger(DeviceManagerConnector.PORT_PROPERTY, DeviceManagerConnector.DEFAULT_PORT);
-        int wmaPort = Integer.getInteger(WMA_PORT_PROPERTY, DEFAULT_WMA_PORT);
+        int wmaPort = Integer.getInteger(WMAConsole.WMA_SERVER_PORT_PROPERTY, WMAConsole.DEFAULT_WMA_SERVER_PORT);
         DeviceManagerStandIn deviceManager = new DeviceManagerStandIn(port, wmaPort, Arrays.asList(args));
         deviceManager.start();
         System.out.println("Device manager stand-in: connections on port " + deviceManager.getPort()
