@@ -1,12 +1,15 @@
 package com.sun.jme.toolkit.ueiproxy;
 
+import com.sun.jme.toolkit.devicedetection.api.DeviceAddressManager;
 import com.sun.jme.toolkit.remoting.client.api.ObjectServerConnection;
+import com.sun.jme.toolkit.devicedetection.api.DeviceAddressManager;
 import com.sun.jme.toolkit.remoting.client.api.ObjectServerConnectionListener;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -181,5 +184,19 @@ public class DeviceManagerConnector implements ObjectServerConnection {
      */
     public boolean changePhoneNumber(String phoneNumber) throws IOException {
         return Boolean.parseBoolean(request("CHANGE " + phoneNumber)); //NOI18N
+    }
+
+    /**
+     * @return the device manager's address manager, which asks the device manager over this
+     * connection
+     */
+    public DeviceAddressManager getDeviceAddressManager() {
+        return address -> {
+            try {
+                return Integer.parseInt(request("DELADDR " + address)); //NOI18N
+            } catch (IOException e) {
+                throw new UncheckedIOException(e.getMessage(), e);
+            }
+        };
     }
 }
