@@ -14,16 +14,6 @@ public final class DeviceAddress {
         this.address = address;
     }
 
-    @Override
-    public boolean equals(Object obj) {
-        return obj instanceof DeviceAddress && address.equals(((DeviceAddress) obj).address);
-    }
-
-    @Override
-    public int hashCode() {
-        return address.hashCode();
-    }
-
     /**
      * @return the address
      */

@@ -25,12 +25,6 @@ public interface MMS extends Message {
      */
     void addAddress(AddressType type, String address);
 
-    /**
-     * @param type kind of recipient
-     * @return the recipients of that kind
-     */
-    List<String> getAddresses(AddressType type);
-
     String getSubject();
 
     void setSubject(String subject);

@@ -119,13 +119,6 @@ public abstract class SimpleMessage extends AbstractMessage implements SinglePar
         return dataType;
     }
 
-    /**
-     * @return the port the message was sent from
-     */
-    public int getSourcePort() {
-        return sourcePort;
-    }
-
     /** {@inheritDoc} */
     public void setSourcePort(int sourcePort) {
         this.sourcePort = sourcePort;

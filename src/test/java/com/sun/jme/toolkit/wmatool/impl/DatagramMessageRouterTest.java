@@ -184,7 +184,7 @@ public class DatagramMessageRouterTest {
         mms.addPart(image);
         sender.sendMessage(mms);
 
-        MMS got = (MMS) next();
+        MMSImpl got = (MMSImpl) next();
         assertEquals("com.example.App", got.getApplicationId());
         assertEquals("Holiday", got.getSubject());
         assertEquals("+5550000", got.getSourcePhoneNumber());
