@@ -2,7 +2,6 @@ package com.sun.jme.toolkit.ueiproxy;
 
 import com.sun.jme.toolkit.devicedetection.api.DeviceAddressManager;
 import com.sun.jme.toolkit.remoting.client.api.ObjectServerConnection;
-import com.sun.jme.toolkit.devicedetection.api.DeviceAddressManager;
 import com.sun.jme.toolkit.remoting.client.api.ObjectServerConnectionListener;
 
 import java.io.BufferedReader;

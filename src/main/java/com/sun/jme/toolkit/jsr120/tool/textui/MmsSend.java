@@ -142,7 +142,7 @@ class MmsSend extends AbstractCommand {
 
         // The UTF8 default applies to any text/plain part, including file parts declared as
         // text/plain.
-        if (part.encoding == null && part.mimeType.equals("text/plain")) {
+        if (part.encoding == null && "text/plain".equals(part.mimeType)) {
             part.encoding = "UTF8";
         }
 

@@ -135,9 +135,12 @@ public class WMAConsoleTest {
         byte[] pixels = new byte[70000];
         new java.util.Random(7).nextBytes(pixels);
         Files.write(image.toPath(), pixels);
+        File untyped = folder.newFile("notes.bin");
+        Files.write(untyped.toPath(), new byte[] {9, 8, 7});
         Receiving receiving = new Receiving("mmsreceive", "-o", dir.getPath(), "-t", "3");
         send("mmssend", "MyAppId", "MySubject", "-to", "+5550000", "-part", "text=text part",
-                "-part", "file=" + image.getPath() + ";mimeType=image/png;contentId=id0");
+                "-part", "file=" + image.getPath() + ";mimeType=image/png;contentId=id0",
+                "-part", "file=" + untyped.getPath());
         String out = receiving.output();
         assertTrue(out, out.contains("Application ID: MyAppId\n              From: +5550001\n"
                 + "           Subject: MySubject\n"));
@@ -146,6 +149,8 @@ public class WMAConsoleTest {
         assertTrue(out, out.contains("  Part 2:\n                Id: id0\n              Type: image/png\n"));
         assertTrue(out, out.contains("stored to " + new File(dir, "duke.png").getAbsolutePath()));
         assertArrayEquals(pixels, Files.readAllBytes(new File(dir, "duke.png").toPath()));
+        assertTrue(out, out.contains("  Part 3:\n                Id: id2\n              Type: unknown\n"));
+        assertArrayEquals(new byte[] {9, 8, 7}, Files.readAllBytes(new File(dir, "notes.bin").toPath()));
     }
 
     @Test
