@@ -416,7 +416,7 @@ public class DatagramMessageRouter {
         return datagrams;
     }
 
-    private void routeDatagram(final DatagramRecord datagram) {
+    private void routeDatagram(final DatagramRecord datagram) throws IOException {
         try {
             final DatagramSocket localSocket;
 
@@ -429,12 +429,17 @@ public class DatagramMessageRouter {
 
             // Send the message
             localSocket = new DatagramSocket();
-            localSocket.send(messagePacket);
-            localSocket.close();
+            try {
+                localSocket.send(messagePacket);
+            } finally {
+                localSocket.close();
+            }
         } catch (UnknownHostException e) {
             System.out.println("ERROR sending CBS message: cannot find host: " + wmaServerHost);
+            throw e;
         } catch (IOException e) {
             System.out.println("ERROR sending message: " + e.getMessage());
+            throw e;
         }
     }
 
@@ -568,6 +573,7 @@ public class DatagramMessageRouter {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return datagramParts[availableParts - 1];
@@ -575,7 +581,7 @@ public class DatagramMessageRouter {
 
     private class MessageReceiver extends Thread {
 
-        private boolean stop = false;
+        private volatile boolean stop = false;
 
         public void setStop() {
             stop = true;
@@ -589,6 +595,9 @@ public class DatagramMessageRouter {
                 }
 
                 final DatagramRecord bigRecord = assemblyRecords(receivedDatagrams);
+                if (bigRecord == null) {
+                    continue;
+                }
                 try {
                     final Message msg = createMessage(bigRecord);
                     notifyReceivers(msg);

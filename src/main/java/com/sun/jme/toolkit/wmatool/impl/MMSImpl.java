@@ -573,10 +573,8 @@ public class MMSImpl extends AbstractMessage implements MMS {
             name = dis.readUTF();
         }
         
-        String sender = null;
-        
         if (name.equals("From")) { //NOI18N
-            sender = "mms://" + dis.readUTF(); //NOI18N
+            setSourcePhoneNumber(dis.readUTF());
             name = dis.readUTF();
         }
         
@@ -595,13 +593,11 @@ public class MMSImpl extends AbstractMessage implements MMS {
             name = dis.readUTF();
         }
         
-        long timeStamp = 0;
-        
         if (name.equals("Date")) { //NOI18N
             String ts = dis.readUTF();
             
             try {
-                timeStamp = Long.parseLong(ts);
+                setTimeStamp(Long.parseLong(ts));
             } catch (NumberFormatException nfe) {
                 
             }

@@ -204,6 +204,18 @@ public class DatagramMessageRouterTest {
     }
 
     @Test
+    public void mmsDataKeepTheSenderAndDate() throws Exception {
+        MMSImpl mms = new MMSImpl();
+        mms.addAddress(MMS.AddressType.TO, "+5550001");
+        mms.setSourcePhoneNumber("+5550000");
+        mms.setTimeStamp(1234567L);
+        MMSImpl parsed = new MMSImpl();
+        parsed.parseData(mms.getData());
+        assertEquals("mms://+5550000", parsed.getSourceAddress());
+        assertEquals(1234567L, parsed.getTimeStamp());
+    }
+
+    @Test
     public void messageWithoutDataIsRefused() {
         SMSImpl sms = new SMSImpl();
         sms.setDestinationPhoneNumber("+5550001");

@@ -9,6 +9,7 @@ import com.sun.jme.toolkit.wmatool.api.SinglePartMessage;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -212,6 +213,21 @@ public class BasicMessagePrinter implements MessagePrinter {
         printLine("Content",data);
     }
 
+    /**
+     * Decodes a text part with the encoding it declares; without one, or with one that this
+     * platform lacks, with the platform default charset.
+     */
+    static String textOf(MessagePart part) {
+        if (part.getEncoding() != null) {
+            try {
+                return new String(part.getContent(), part.getEncoding());
+            } catch (UnsupportedEncodingException e) {
+                // decoded below
+            }
+        }
+        return new String(part.getContent());
+    }
+
     public void printCBS(CBS cbs) {
         printMessageHeader();
         printSinglePartMessage(cbs);
@@ -266,8 +282,7 @@ public class BasicMessagePrinter implements MessagePrinter {
             String data;
 
             if (isText && !textToFiles) {
-                // Decodes with the platform default charset, whatever the part's encoding says.
-                data = new String(part.getContent());
+                data = textOf(part);
             } else {
                 File destFile = null;
                 try {

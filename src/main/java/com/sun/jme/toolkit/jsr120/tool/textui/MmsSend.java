@@ -254,6 +254,8 @@ class MmsSend extends AbstractCommand {
                         throw new IllegalArgumentException(ex.getMessage()
                                 + " (in part " +partIndex+")");
                     }
+                } else {
+                    throw new IllegalArgumentException("Unknown option " + option);
                 }
             } catch (IllegalArgumentException ex) {
                 usage(ex.getMessage());
@@ -305,8 +307,8 @@ class MmsSend extends AbstractCommand {
             byte[] content = null;
 
             if (p.isText) {
-                // getBytes() uses the platform default charset, whatever p.encoding says.
-                content = (p.text).getBytes();
+                // Encoded as the part declares: UTF8 unless an encoding was given.
+                content = (p.text).getBytes(p.encoding);
             } else {
                 try {
                     content = FileHelper.readFile(p.fileName);

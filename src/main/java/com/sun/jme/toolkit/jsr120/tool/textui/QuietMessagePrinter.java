@@ -23,7 +23,7 @@ class QuietMessagePrinter implements MessagePrinter {
     public void printMMS(MMS mms) {
         for (MessagePart part : mms.getParts()) {
             if ("text/plain".equals(part.getMimeType())) {
-                System.out.println(new String(part.getContent()));
+                System.out.println(BasicMessagePrinter.textOf(part));
             } else {
                 System.out.write(part.getContent(), 0, part.getContent().length);
                 System.out.flush();

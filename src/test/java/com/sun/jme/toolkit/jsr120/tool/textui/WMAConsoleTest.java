@@ -53,7 +53,10 @@ public class WMAConsoleTest {
         System.clearProperty(WMAConsole.WMA_SERVER_PORT_PROPERTY);
     }
 
-    /** A receiving command in its own process, with its output in a file. */
+    /**
+     * A receiving command in its own process, with its output in a file. Its platform's default
+     * charset is not UTF-8.
+     */
     private class Receiving {
         final Process process;
         final File out;
@@ -64,7 +67,7 @@ public class WMAConsoleTest {
                     new File(System.getProperty("java.home"), "bin/java").getPath(),
                     "-cp", System.getProperty("java.class.path"),
                     "-D" + DeviceManagerConnector.PORT_PROPERTY + "=" + deviceManager.getPort(),
-                    WMAConsole.class.getName()));
+                    "-Dfile.encoding=ISO-8859-1", WMAConsole.class.getName()));
             command.addAll(Arrays.asList(args));
             process = new ProcessBuilder(command).redirectOutput(out)
                     .redirectError(ProcessBuilder.Redirect.INHERIT).start();
@@ -77,7 +80,7 @@ public class WMAConsoleTest {
         /** Waits for the command to end and gives what it printed. */
         String output() throws Exception {
             assertEquals(0, process.waitFor());
-            return new String(Files.readAllBytes(out.toPath()));
+            return new String(Files.readAllBytes(out.toPath()), StandardCharsets.ISO_8859_1);
         }
     }
 
@@ -140,7 +143,7 @@ public class WMAConsoleTest {
         Receiving receiving = new Receiving("mmsreceive", "-o", dir.getPath(), "-t", "3");
         send("mmssend", "MyAppId", "MySubject", "-to", "+5550000", "-part", "text=text part",
                 "-part", "file=" + image.getPath() + ";mimeType=image/png;contentId=id0",
-                "-part", "file=" + untyped.getPath());
+                "-part", "file=" + untyped.getPath(), "-part", "text=Gr\u00fc\u00dfe;encoding=UTF-16");
         String out = receiving.output();
         assertTrue(out, out.contains("Application ID: MyAppId\n              From: +5550001\n"
                 + "           Subject: MySubject\n"));
@@ -151,6 +154,8 @@ public class WMAConsoleTest {
         assertArrayEquals(pixels, Files.readAllBytes(new File(dir, "duke.png").toPath()));
         assertTrue(out, out.contains("  Part 3:\n                Id: id2\n              Type: unknown\n"));
         assertArrayEquals(new byte[] {9, 8, 7}, Files.readAllBytes(new File(dir, "notes.bin").toPath()));
+        assertTrue(out, out.contains("  Part 4:\n                Id: id3\n              Type: text/plain\n"
+                + "          Encoding: UTF-16\n           Content: Gr\u00fc\u00dfe\n"));
     }
 
     @Test
@@ -174,6 +179,7 @@ public class WMAConsoleTest {
         assertTrue(errorsOf(1, "smsreceive", "-t", "soon").startsWith("Argument of -t is not number\n"));
         assertTrue(errorsOf(1, "mmsreceive", "-o", missing).startsWith("Output directory " + missing));
         assertTrue(errorsOf(1, "mmssend", "app", "subject", "-part", "text=a").startsWith("Missing at least one recipient\n"));
+        assertTrue(errorsOf(1, "mmssend", "app", "subject", "-to", "1", "-cx", "2").startsWith("Unknown option -cx\n"));
         assertTrue(errorsOf(1, "mmssend", "app", "subject", "-to", "1", "-part", "text=a;encoding=nope")
                 .startsWith("Unsupported encoding: nope (in part 1)\n"));
         assertTrue(errorsOf(1, "mmssend", "app", "subject", "-to", "1", "-part", "file=" + missing + ";mimeType=image")
