@@ -181,16 +181,17 @@ public class EMDeviceState extends JComponent implements DeviceStateSpi, EMDevic
             originalNetworkIndicatorBounds = networkIndicator.getBounds();
         }
 
-        setRotation(Orientation.NORMAL);
-        currentSkin = defaultSkinRotated;
-        
-        // These fallbacks let later rotations read the type of highlightedSkin and pressedSkin.
+        // These fallbacks come before the first rotation, so every rotated skin is set and
+        // rotations can read the type of highlightedSkin and pressedSkin.
         if (highlightedSkin == null) {
             highlightedSkin = defaultSkin;
         }
         if (pressedSkin == null) {
             pressedSkin = defaultSkin;
         }
+
+        setRotation(Orientation.NORMAL);
+        currentSkin = defaultSkinRotated;
 
         // take the scale from the first screen.
         if (screens.size() > 0) {

@@ -27,7 +27,7 @@ public class SoundFile {
 
     private Object thisSound;
 
-	private boolean midiEOM;
+	private volatile boolean midiEOM;
 	private static boolean audioLineAvailable = true;
 
 	public SoundFile(String f) {
@@ -104,7 +104,7 @@ public class SoundFile {
 		} else if (thisSound instanceof Sequence ||
 		           thisSound instanceof BufferedInputStream) {
 
-			Sequencer sequencer;
+			Sequencer sequencer = null;
 			try {
 				sequencer = MidiSystem.getSequencer();
 				sequencer.open();
@@ -113,6 +113,8 @@ public class SoundFile {
 				else
 					sequencer.setSequence((BufferedInputStream)thisSound);
 			} catch (InvalidMidiDataException imde) {
+				// only setSequence throws this, so the sequencer is open
+				sequencer.close();
 				LOGGER.warn("'" + f + "' is not valid sound file");
 				thisSound = getDefaultSound();
 				return;

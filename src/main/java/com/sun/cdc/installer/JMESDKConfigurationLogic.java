@@ -245,11 +245,11 @@ public class JMESDKConfigurationLogic extends SDKProductConfigurationLogic
                 reg.setStringValue(REGISTRY_LOCATION, REG_KEY, "InstallDir", new File(targetDir).getCanonicalPath(), false);
                 // The path is quoted so that spaces survive when the Run entry starts it at login.
                 reg.setStringValue(REGISTRY_LOCATION, RUN_REG_KEY, SHORT_SOFTWARE_NAME, "\"" + new File(targetDir + "/bin/device-manager.exe").getCanonicalPath() + "\"", false);
-                // Starts the device manager now through cmd. Each cmd metacharacter gets a caret,
-                // so C:\A&B\bin\device-manager.exe is passed as C:\A^&B\bin\device-manager.exe.
+                // Starts the device manager now, with no shell between, so a path such as
+                // C:\Program Files (x86)\A&B\bin\device-manager.exe is passed as it is.
                 Runtime.getRuntime().exec(new String[]
                         {
-                            "cmd", "/c", '"' + new File(targetDir + "/bin/device-manager.exe").getCanonicalPath().replaceAll("([&<>()@^|])", "^$1") + '"'
+                            new File(targetDir + "/bin/device-manager.exe").getCanonicalPath()
                         }, null, getProduct().getInstallationLocation());
             }
             catch (NativeException e)
@@ -267,9 +267,9 @@ public class JMESDKConfigurationLogic extends SDKProductConfigurationLogic
 
         // The conf directory may not exist yet, and the store would fail without it.
         getSystemPropertiesFile().getParentFile().mkdirs();
-        try
+        try (FileOutputStream out = new FileOutputStream(getSystemPropertiesFile()))
         {
-            systemProperties.store(new FileOutputStream(getSystemPropertiesFile()), null);
+            systemProperties.store(out, null);
         }
         catch (IOException ex)
         {
@@ -471,9 +471,9 @@ public class JMESDKConfigurationLogic extends SDKProductConfigurationLogic
         if (systemProperties == null)
         {
             Properties prop = new Properties();
-            try
+            try (FileInputStream in = new FileInputStream(getSystemPropertiesFile()))
             {
-                prop.load(new FileInputStream(getSystemPropertiesFile()));
+                prop.load(in);
             }
             catch (IOException ex)
             {

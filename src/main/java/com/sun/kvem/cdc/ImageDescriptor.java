@@ -67,7 +67,7 @@ public class ImageDescriptor implements ImageDescriptorMBean {
     public int[] getData() {
         // BufferedImage to int array, via getRGB
         int pixels[] = new int[width*height*4];
-        return image.getRGB(0, 0, width, height, pixels, 0, width);
+        return image.getRGB(x, y, width, height, pixels, 0, width);
     }
 
     public static void dispose(int objid) {

@@ -46,6 +46,8 @@ public class PropertyExpansionHelper
         result.append((found != null) ? found : matcher.group(2));
       }
       if(matcher.hitEnd()) {
+        // A trailing '$' or unterminated reference that the match stopped before is kept as is
+        result.append(location, matcher.end(), location.length());
         break;
       }
       // An empty match means a '$' that starts no reference. With "a$b", the '$' is copied here

@@ -197,6 +197,8 @@ public class Launcher implements Runnable, ProcessLauncher {
         } catch (IOException ioe) {
             System.err.println("Error running executable " + executablePath);
             ioe.printStackTrace();
+            // Callers blocked in getOutputStream are released too; kvmProcess is null for them.
+            startupLatch.countDown();
         } finally {
             // Runs on every exit path; disconnectLime clears lime, so a later call from stopKVM
             // does nothing.
