@@ -86,6 +86,7 @@ public class SoundFile {
 
 				Clip clip = (Clip)AudioSystem.getLine(info_cl);
 				clip.open(ais);
+				ais.close();
 				thisSound = clip;
 				audioLineAvailable = true;		// we could initialize so we can access audio
 			} catch (LineUnavailableException ioe) {
@@ -111,7 +112,9 @@ public class SoundFile {
 				if (thisSound instanceof Sequence)
 					sequencer.setSequence((Sequence)thisSound);
 				else
-					sequencer.setSequence((BufferedInputStream)thisSound);
+					try (BufferedInputStream midiStream = (BufferedInputStream)thisSound) {
+						sequencer.setSequence(midiStream);
+					}
 			} catch (InvalidMidiDataException imde) {
 				// only setSequence throws this, so the sequencer is open
 				sequencer.close();
@@ -220,13 +223,18 @@ public class SoundFile {
 	}
 	
 	/**
-	 * Releases only an open Clip or Sequencer; a stream or null needs nothing.
+	 * Releases an open Clip or Sequencer, or the stream left unopened when no audio line was available.
 	 */
 	public void close() {
 		if (thisSound == null) {
 			return;
 		}
 		
+		if (thisSound instanceof AudioInputStream) {
+			try {
+				((AudioInputStream)thisSound).close();
+			} catch (IOException e) {}
+		}
 		if (thisSound instanceof Clip) {
 			Clip clip = (Clip)thisSound;
 			if (clip.isOpen()) {
