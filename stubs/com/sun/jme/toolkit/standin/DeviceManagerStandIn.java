@@ -51,6 +51,7 @@ public class DeviceManagerStandIn {
     private final Map<String, Integer> deviceAddresses = new HashMap<String, Integer>();
     private final Map<String, DatagramPacket[]> pendingFragments = new HashMap<String, DatagramPacket[]>();
     private final List<Socket> connections = new ArrayList<Socket>();
+    private Thread acceptor;
 
     /** A WMA client: where its messages go. */
     private static class Client {
@@ -84,14 +85,23 @@ public class DeviceManagerStandIn {
 
     /** Starts serving connections and forwarding messages. */
     public void start() {
-        new Thread(this::acceptConnections, "connections").start();
+        acceptor = new Thread(this::acceptConnections, "connections");
+        acceptor.start();
         new Thread(this::forwardMessages, "WMA server").start();
     }
 
-    /** Stops serving and drops every connection. */
+    /**
+     * Stops serving and drops every connection. An accept under way keeps the port open until it
+     * returns, so it is awaited, and what it accepted is dropped too.
+     */
     public void stop() throws IOException {
         server.close();
         wmaSocket.close();
+        try {
+            acceptor.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         synchronized (connections) {
             for (Socket socket : connections) {
                 socket.close();
