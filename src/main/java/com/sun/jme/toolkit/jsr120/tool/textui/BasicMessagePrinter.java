@@ -12,7 +12,6 @@ import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Basic implementation of MessagePrinter, prints messages out to console.
@@ -256,9 +255,7 @@ public class BasicMessagePrinter implements MessagePrinter {
 
         int partCounter = 0;
 
-        // Unchecked cast through the raw List. An element of another type fails with
-        // ClassCastException at next().
-        Iterator<MessagePart> partsIt = ((List<MessagePart>) (List) mms.getParts()).iterator();
+        Iterator<MessagePart> partsIt = mms.getParts().iterator();
         while (partsIt.hasNext()) {
             MessagePart part = partsIt.next();
             // Parts are numbered from 1 in the output.
