@@ -75,20 +75,20 @@ class MmsSend extends AbstractCommand {
 
         // A semicolon always separates pairs, so a value cannot contain one. An empty pair, as in
         // "a=b;;c=d", has no '=' and is rejected.
-        String[] parts = variables.split(";");
+        String[] pairs = variables.split(";");
 
         Part part = new Part();
 
-        for (String part1 : parts) {
+        for (String pair : pairs) {
             // Only the first '=' splits, so "text=a=b" gives the value "a=b".
-            int index = part1.indexOf("=");
+            int index = pair.indexOf("=");
 
             if (index == -1) {
                 throw new IllegalArgumentException("missing '=' after '"
-                        + part1 + "'");
+                        + pair + "'");
             }
-            String name = part1.substring(0, index);
-            String value = part1.substring(index + 1);
+            String name = pair.substring(0, index);
+            String value = pair.substring(index + 1);
 
             // if store mime type
             if (name.equals("mimeType")) {
@@ -188,10 +188,10 @@ class MmsSend extends AbstractCommand {
         ps.println("          -part text=\"text part\" -part file=Duke.png;mimeType=image/png");
     }
 
-    private void addRecipient(List<String> template, String number)
+    private void addRecipient(List<String> recipients, String number)
             throws IllegalArgumentException {
         Util.checkPhoneNumber(number);
-        template.add(number);
+        recipients.add(number);
     }
 
     public boolean parseArguments(List<String> args) {
@@ -219,11 +219,11 @@ class MmsSend extends AbstractCommand {
             System.err.println("Warning: "+subject+" treated as subject.");
         }
 
-        int numParts = args.size();
+        int numArgs = args.size();
         int index = 3;
         int partIndex = 0; // index of the part, which we are currently processing
 
-        while (index < numParts) {
+        while (index < numArgs) {
             String option = args.get(index++);
             // Arguments after the subject must come in option/value pairs. A bare value is
             // rejected.
@@ -232,7 +232,7 @@ class MmsSend extends AbstractCommand {
                 return false;
             }
             // The last option has no value after it.
-            if (index == numParts) {
+            if (index == numArgs) {
                 usage("Missing argument for the last option");
                 return false;
             }
@@ -308,7 +308,7 @@ class MmsSend extends AbstractCommand {
 
             if (p.isText) {
                 // Encoded as the part declares: UTF8 unless an encoding was given.
-                content = (p.text).getBytes(p.encoding);
+                content = p.text.getBytes(p.encoding);
             } else {
                 try {
                     content = FileHelper.readFile(p.fileName);
