@@ -230,8 +230,6 @@ public class MMSImpl extends AbstractMessage implements MMS {
         do {
             j = s.indexOf("; ", i + 2); //NOI18N
  
-            str = null;
-            
             if (j == -1) {
                 str = s.substring(i + 2);
             } else {
@@ -283,7 +281,7 @@ public class MMSImpl extends AbstractMessage implements MMS {
                 dos.writeUTF(getSourcePhoneNumber());
             }
             
-            Vector to = addresses.get(AddressType.TO);
+            Vector<String> to = addresses.get(AddressType.TO);
             
             // An empty recipient list is left out entirely rather than written as "".
             if (to.size() != 0) {
@@ -292,14 +290,14 @@ public class MMSImpl extends AbstractMessage implements MMS {
                 writeVector(dos, to);
             }
             
-            Vector cc = addresses.get(AddressType.CC);
+            Vector<String> cc = addresses.get(AddressType.CC);
             
             if (cc.size() != 0) {
                 dos.writeUTF("Cc"); //NOI18N
                 writeVector(dos, cc);
             }
             
-            Vector bcc = addresses.get(AddressType.BCC);
+            Vector<String> bcc = addresses.get(AddressType.BCC);
             
             if (bcc.size() != 0) {
                 dos.writeUTF("Bcc"); //NOI18N
@@ -321,7 +319,7 @@ public class MMSImpl extends AbstractMessage implements MMS {
             
             // This list always holds at least the MIME type, because parseData reads it whether or
             // not a Subject came before it.
-            Vector ctData = new Vector();
+            Vector<String> ctData = new Vector<String>();
             
             ctData.addElement("application/vnd.wap.multipart.mixed"); //NOI18N
             
@@ -613,7 +611,7 @@ public class MMSImpl extends AbstractMessage implements MMS {
         
         String contentType = null;
         
-        Vector data_ct = new Vector();
+        Vector<String> data_ct = new Vector<String>();
         
         readVector(dis, data_ct);
         
@@ -621,7 +619,7 @@ public class MMSImpl extends AbstractMessage implements MMS {
         int i, size = data_ct.size();
         
         for (i = 0; i < size; i++) {
-            header = ((String)data_ct.elementAt(i));
+            header = data_ct.elementAt(i);
             
             if (header.startsWith("start = <")) {
                 // "start = <" is 9 characters long, and the trailing '>' is dropped.
@@ -640,8 +638,6 @@ public class MMSImpl extends AbstractMessage implements MMS {
         }
         
         dis.readUTF(); // n-Entries;
-        
-        i = 0;
         
         int nEntries;
         
