@@ -185,7 +185,7 @@ public class SoundFile {
 		}
 
 		thisSequencer.stop();
-		thisSequencer.setMicrosecondPosition((long)0);
+		thisSequencer.setMicrosecondPosition(0);
 
 		return true;
 	}

@@ -562,7 +562,7 @@ public class DatagramMessageRouter {
         return records;
     }
 
-    private DatagramRecord assemblyRecords(final DatagramRecord[] datagramParts) {
+    private DatagramRecord assembleRecords(final DatagramRecord[] datagramParts) {
         final int availableParts = datagramParts.length;
 
         try {
@@ -594,7 +594,7 @@ public class DatagramMessageRouter {
                     continue;
                 }
 
-                final DatagramRecord bigRecord = assemblyRecords(receivedDatagrams);
+                final DatagramRecord bigRecord = assembleRecords(receivedDatagrams);
                 if (bigRecord == null) {
                     continue;
                 }
